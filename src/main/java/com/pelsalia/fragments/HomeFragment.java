@@ -174,8 +174,17 @@ public class HomeFragment extends Fragment implements DialogResponse, OnRecycler
         Intent intent = new Intent(context, ArticleActivity.class);
         intent.putExtra("ARTICLE_ID", articleId);
         intent.putExtra("GROUP_ID", groupId);
-        intent.putExtra("TITLE", "groupDisplayPages.get(position).getTitle()");
+        intent.putExtra("TITLE", groupTitle(groupId));
         context.startActivity(intent);
+    }
+
+    private static String groupTitle(long groupId) {
+        for (DisplayPage page : MainActivity.displayPages) {
+            if (page.getCurrentID() != null && page.getCurrentID() == groupId) {
+                return page.getTitle();
+            }
+        }
+        return "";
     }
 
     private static void openArticleFromPages(Context context, DisplayPage domain, DisplayPage group) {
@@ -189,9 +198,9 @@ public class HomeFragment extends Fragment implements DialogResponse, OnRecycler
     static void openArticleList(Context context, long groupId) {
         articlePages.clear();
         Intent intent = new Intent(context, ArticleListActivity.class);
-        intent.putExtra("GROUP_TITLE", "groupDisplayPages.get(position).getTitle()");
+        intent.putExtra("GROUP_TITLE", groupTitle(groupId));
         intent.putExtra("GROUP_ID", groupId);
-        intent.putExtra("ARTICLE_TITLE", "groupDisplayPages.get(position).getTitle()");
+        intent.putExtra("ARTICLE_TITLE", groupTitle(groupId));
         context.startActivity(intent);
     }
 
@@ -294,6 +303,8 @@ public class HomeFragment extends Fragment implements DialogResponse, OnRecycler
 
             Intent intent = new Intent(getActivity(), ArticleActivity.class);
             intent.putExtra("TITLE", group.getTitle());
+            intent.putExtra("ARTICLE_ID", articlePage.getCurrentID());
+            intent.putExtra("GROUP_ID", group.getCurrentID());
             startActivity(intent);
 
         }

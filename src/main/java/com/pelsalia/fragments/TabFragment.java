@@ -279,6 +279,7 @@ public class TabFragment extends Fragment {
                     selectedFragment = HomeFragment.getInstance();/* default home is always enabled */
                     if (StaticValues.AUTOLOAD == 0 && intentUri != null) {
                         Log.d(logTag, "intentUri not null");
+                        selectedFragment.setArguments(getArguments());
                     }
                     break;
                 case 1:

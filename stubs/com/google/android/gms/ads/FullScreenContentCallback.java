@@ -1,0 +1,18 @@
+// Stand-in for Google Mobile Ads, written for this project, with only the members the app
+// calls. Every load answers "no ad".
+package com.google.android.gms.ads;
+
+/**
+ * Callbacks of a full-screen ad. All do nothing unless overridden; they run on the main thread.
+ */
+public abstract class FullScreenContentCallback {
+
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError error) {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}
