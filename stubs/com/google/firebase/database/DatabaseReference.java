@@ -33,9 +33,6 @@ public class DatabaseReference {
      * parts are ignored.
      */
     public DatabaseReference child(String pathString) {
-        if (pathString == null) {
-            throw new NullPointerException("pathString");
-        }
         List<String> childPath = new ArrayList<>(path);
         for (String key : pathString.split("/")) {
             if (!key.isEmpty()) {
@@ -63,9 +60,6 @@ public class DatabaseReference {
      * @return the listener that was passed in
      */
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
-        if (listener == null) {
-            throw new NullPointerException("listener");
-        }
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         Thread reader = new Thread(() -> {
             final JsonElement root;

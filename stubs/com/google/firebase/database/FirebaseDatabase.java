@@ -86,12 +86,6 @@ public class FirebaseDatabase {
                     + e.getClass().getSimpleName() + ": " + e.getMessage(), e);
         }
         String text = new String(bytes, StandardCharsets.UTF_8);
-        if (text.startsWith("\uFEFF")) {
-            text = text.substring(1);
-        }
-        if (text.trim().isEmpty()) {
-            throw new IOException("The database document is empty: " + location);
-        }
         try {
             return JsonParser.parseString(text);
         } catch (JsonParseException e) {

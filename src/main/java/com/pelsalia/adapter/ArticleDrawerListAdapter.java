@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +17,7 @@ import java.util.ArrayList;
 /**
  * The articles of a group, one drawer name per row; a tap reports the row's position.
  */
-public class ArticleDrawerListAdapter extends RecyclerView.Adapter<ArticleDrawerListAdapter.RowHolder> {
+public class ArticleDrawerListAdapter extends RecyclerView.Adapter<GroupListAdapter.RowHolder> {
     private final ArrayList<DrawerBean> items;
     private final OnRecyclerClickListener listener;
 
@@ -29,29 +28,19 @@ public class ArticleDrawerListAdapter extends RecyclerView.Adapter<ArticleDrawer
 
     @NonNull
     @Override
-    public RowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public GroupListAdapter.RowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_page_title, parent, false);
-        return new RowHolder(view);
+        return new GroupListAdapter.RowHolder(view, listener);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RowHolder holder, int position) {
+    public void onBindViewHolder(@NonNull GroupListAdapter.RowHolder holder, int position) {
         holder.titleView.setText(items.get(position).getDrawerName());
     }
 
     @Override
     public int getItemCount() {
         return items.size();
-    }
-
-    class RowHolder extends RecyclerView.ViewHolder {
-        final TextView titleView;
-
-        RowHolder(View view) {
-            super(view);
-            titleView = view.findViewById(R.id.page_title);
-            view.setOnClickListener(v -> listener.OnRecyclerClick(getBindingAdapterPosition()));
-        }
     }
 }

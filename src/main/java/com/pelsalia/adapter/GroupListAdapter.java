@@ -32,7 +32,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.RowH
     public RowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_page_title, parent, false);
-        return new RowHolder(view);
+        return new RowHolder(view, listener);
     }
 
     @Override
@@ -45,10 +45,13 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.RowH
         return items.size();
     }
 
-    class RowHolder extends RecyclerView.ViewHolder {
+    /**
+     * A row of row_page_title; ArticleDrawerListAdapter uses it too.
+     */
+    static class RowHolder extends RecyclerView.ViewHolder {
         final TextView titleView;
 
-        RowHolder(View view) {
+        RowHolder(View view, OnRecyclerClickListener listener) {
             super(view);
             titleView = view.findViewById(R.id.page_title);
             view.setOnClickListener(v -> listener.OnRecyclerClick(getBindingAdapterPosition()));

@@ -15,16 +15,7 @@ public class AdError {
         this.message = message;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + " { code = " + code + ", message = " + message + " }";
     }
 }

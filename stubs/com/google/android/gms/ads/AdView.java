@@ -17,10 +17,6 @@ public class AdView extends View {
 
     private AdListener adListener;
 
-    public AdView(Context context) {
-        super(context);
-    }
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -30,9 +26,6 @@ public class AdView extends View {
      * receives it: onAdFailedToLoad with code 3 (no ad), given to whatever listener is set then.
      */
     public void loadAd(AdRequest request) {
-        if (request == null) {
-            throw new NullPointerException("request");
-        }
         new Handler(Looper.getMainLooper()).post(() -> {
             AdListener listener = adListener;
             if (listener != null) {

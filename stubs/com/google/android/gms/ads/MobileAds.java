@@ -18,9 +18,6 @@ public class MobileAds {
      * Replaces the configuration used for all later requests.
      */
     public static void setRequestConfiguration(RequestConfiguration configuration) {
-        if (configuration == null) {
-            throw new NullPointerException("configuration");
-        }
         requestConfiguration = configuration;
     }
 }

@@ -2,7 +2,6 @@
 // calls. Every load answers "no ad".
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -17,11 +16,6 @@ public class RequestConfiguration {
         this.testDeviceIds = testDeviceIds;
     }
 
-    @Override
-    public String toString() {
-        return "RequestConfiguration { testDeviceIds = " + testDeviceIds + " }";
-    }
-
     /**
      * Builds a configuration; with no IDs set the list is empty.
      */
@@ -30,9 +24,7 @@ public class RequestConfiguration {
         private List<String> testDeviceIds = Collections.emptyList();
 
         public Builder setTestDeviceIds(List<String> testDeviceIds) {
-            this.testDeviceIds = testDeviceIds == null
-                    ? Collections.<String>emptyList()
-                    : Collections.unmodifiableList(new ArrayList<>(testDeviceIds));
+            this.testDeviceIds = testDeviceIds;
             return this;
         }
 

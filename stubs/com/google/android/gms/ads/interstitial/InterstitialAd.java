@@ -29,9 +29,6 @@ public class InterstitialAd {
      */
     public static void load(Context context, String adUnitId, AdRequest request,
                             final InterstitialAdLoadCallback callback) {
-        if (context == null || adUnitId == null || request == null || callback == null) {
-            throw new NullPointerException("context, adUnitId, request and callback are required");
-        }
         new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(
                 new LoadAdError(NO_FILL, "No ad to show: ads are not served in this build.")));
     }
