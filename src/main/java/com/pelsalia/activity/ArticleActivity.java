@@ -195,7 +195,7 @@ public class ArticleActivity extends AppCompatActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.toLowerCase().contains(getResources().getString(R.string.base_url))) {
+                if (url.toLowerCase().contains(getResources().getString(R.string.base_url).toLowerCase())) {
                     String modifiedUrl = url.replace(getResources().getString(R.string.base_url), "");
                     Log.d(logTag, "Url in overriding : " + modifiedUrl);
                     DisplayPage clickedPage = new DisplayPage();
@@ -222,7 +222,7 @@ public class ArticleActivity extends AppCompatActivity {
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 Log.d(logTag, "Url in overriding : " + request.getUrl().toString());
-                if (request.getUrl().toString().toLowerCase().contains(getResources().getString(R.string.base_url))) {
+                if (request.getUrl().toString().toLowerCase().contains(getResources().getString(R.string.base_url).toLowerCase())) {
                     String modifiedUrl = request.getUrl().toString().replace(getResources().getString(R.string.base_url), "");
                     Log.d(logTag, "shouldOverrideUrlLoading conaining base url : " + modifiedUrl);
                     DisplayPage clickedPage = new DisplayPage();
@@ -487,6 +487,7 @@ public class ArticleActivity extends AppCompatActivity {
         analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
         DisplayPage page = articlePages.get(clicked);
+        articleId = page.getCurrentID(); // a store change reloads the list: stay on this page
         scrollView.fullScroll(ScrollView.FOCUS_UP);
 
         webView.loadDataWithBaseURL("file:///android_asset/AMS/", page.getPageContent().replaceAll(getResources().getString(R.string.webview_replace_text), ""), "text/html", "UTF-8", null);

@@ -327,7 +327,7 @@ public class Util {
 
     public static void loadURLPage(Context context, String url, ArrayList<DisplayPage> displayPages) {
         // URLs under the base URL open as display pages, all others in the web view
-        if (url.toLowerCase().contains(context.getResources().getString(R.string.base_url))) {
+        if (url.toLowerCase().contains(context.getResources().getString(R.string.base_url).toLowerCase())) {
             String requestedUrl = url.replace(context.getResources().getString(R.string.base_url), "");
             Log.d(logTag, "#BACK Url in overriding : " + requestedUrl);
             DisplayPage page = new DisplayPage();
