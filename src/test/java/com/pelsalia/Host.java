@@ -7,9 +7,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,18 +28,25 @@ import com.pelsalia.utils.StaticValues;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
  * The host's part under Robolectric: the network, the passing of time (the main looper beside
- * the app's background threads), and starting each activity that the app asks for.
+ * the app's background threads), and starting each activity that the app asks for, in the order
+ * it asks.
  */
 public final class Host {
+
+    /** Activities asked for and not started yet, oldest first. */
+    private static final Deque<Intent> pending = new ArrayDeque<>();
 
     private Host() {
     }
@@ -61,15 +71,23 @@ public final class Host {
         StaticValues.AUTOLOAD = 0;
         StaticValues.isPreviousSessionLayoutVisible = true;
         MainActivity.displayPages.clear();
+        pending.clear();
+    }
+
+    public static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app(), SplashActivity.class);
+    }
+
+    public static MainActivity launch(boolean print) {
+        return launch(launcher(), print);
     }
 
     /**
-     * Starts the app as a launcher would and lets it run until MainActivity shows its domain
-     * tiles; with print, each screen reached is printed with its visible texts.
+     * Starts SplashActivity with the given intent and lets the app run until MainActivity shows
+     * its domain tiles; with print, each screen reached is printed with its visible texts.
      */
-    public static MainActivity launch(boolean print) {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app(), SplashActivity.class);
+    public static MainActivity launch(Intent intent, boolean print) {
         Activity[] screen = {start(intent)};
         print(print, screen[0]);
         runUntil(() -> {
@@ -101,6 +119,9 @@ public final class Host {
     public static void network(boolean up) {
         ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
         if (up) {
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                    NetworkInfo.State.CONNECTED));
             NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
             shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
             shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
@@ -132,19 +153,21 @@ public final class Host {
      * Lets the given time pass on the main looper, with the background threads running beside.
      */
     public static void pass(long millis) {
-        long until = android.os.SystemClock.uptimeMillis() + millis;
-        runUntil(() -> android.os.SystemClock.uptimeMillis() >= until);
+        long until = SystemClock.uptimeMillis() + millis;
+        runUntil(() -> SystemClock.uptimeMillis() >= until);
     }
 
     /**
-     * Starts the activity that the app asked for next, as the system would, or gives null.
+     * Starts the oldest activity that the app asked for and that is not started yet, as the
+     * system would, or gives null.
      */
     public static Activity startNext() {
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        if (intent == null) {
-            return null;
+        List<Intent> asked = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            asked.add(0, intent); // the shadow gives the newest first
         }
-        return start(intent);
+        pending.addAll(asked);
+        return pending.isEmpty() ? null : start(pending.poll());
     }
 
     @SuppressWarnings("unchecked")
@@ -172,6 +195,55 @@ public final class Host {
             return type.isInstance(reached[0]);
         });
         return type.cast(reached[0]);
+    }
+
+    /**
+     * Waits for the app to ask for activities, then starts all that it asked for, in order.
+     */
+    public static List<Activity> chain() {
+        List<Activity> started = new ArrayList<>();
+        runUntil(() -> {
+            for (Activity next; (next = startNext()) != null; ) {
+                started.add(next);
+            }
+            return !started.isEmpty();
+        });
+        return started;
+    }
+
+    /**
+     * Taps the given row of the activity's list once it is shown.
+     */
+    public static void tap(Activity on, int listId, int row) {
+        RecyclerView[] list = {null};
+        runUntil(() -> (list[0] = on.findViewById(listId)) != null
+                && list[0].findViewHolderForAdapterPosition(row) != null);
+        list[0].findViewHolderForAdapterPosition(row).itemView.performClick();
+    }
+
+    /**
+     * Taps the row of the list that shows the given text, once it is shown.
+     */
+    public static void tap(RecyclerView list, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        runUntil(() -> {
+            list.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        list.findContainingItemView(found.get(0)).performClick();
+    }
+
+    /**
+     * The page that the article screen shows, once it has been loaded into its WebView.
+     */
+    public static String page(Activity article) {
+        WebView web = article.findViewById(R.id.page_content);
+        runUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /**

@@ -1,0 +1,84 @@
+package com.pelsalia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+
+import com.pelsalia.activity.ArticleActivity;
+import com.pelsalia.activity.ArticleListActivity;
+import com.pelsalia.activity.GroupListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Home tile -> groups -> articles -> article page with next / previous. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.reset();
+        Host.network(true);
+    }
+
+    private static boolean shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void tileGroupArticleOpensTheTemplatedPage() {
+        Host.tap(Host.launch(false), R.id.domain_grid, 2);
+        GroupListActivity groups = Host.follow(GroupListActivity.class);
+        Host.runUntil(() -> Host.texts(groups).contains("Data Structures"));
+        assertEquals("Organising Code", Host.text(groups, R.id.group_title));
+        assertTrue(Host.texts(groups).containsAll(List.of("Functions", "Data Structures")));
+
+        Host.tap(groups, R.id.group_list, 1);
+        ArticleListActivity articles = Host.follow(ArticleListActivity.class);
+        Host.runUntil(() -> Host.texts(articles).contains("The Stack"));
+        List<String> texts = Host.texts(articles);
+        assertTrue(texts.indexOf("Arrays") < texts.indexOf("\"Key\" and Value: Maps"));
+        assertTrue(texts.indexOf("\"Key\" and Value: Maps") < texts.indexOf("The Stack"));
+
+        Host.tap(articles, R.id.article_list, 1);
+        ArticleActivity article = Host.follow(ArticleActivity.class);
+        String html = Host.page(article);
+        assertTrue(html, html.contains("<h1>\"Key\" and Value: Maps</h1>"));
+        assertTrue(html.contains("A map stores values under keys"));
+        assertEquals("Data Structures", Host.text(article, R.id.title));
+        assertTrue(shown(article, R.id.next_article_button) && shown(article, R.id.previous_article_button));
+    }
+
+    @Test
+    public void nextAndPreviousWalkTheGroupInOrderWithinItsBounds() {
+        Host.tap(Host.launch(false), R.id.domain_grid, 2);
+        GroupListActivity groups = Host.follow(GroupListActivity.class);
+        Host.tap(groups, R.id.group_list, 1);
+        ArticleListActivity articles = Host.follow(ArticleListActivity.class);
+        Host.tap(articles, R.id.article_list, 0);
+        ArticleActivity article = Host.follow(ArticleActivity.class);
+        assertTrue(Host.page(article).contains("<h1>Arrays</h1>"));
+        assertTrue(shown(article, R.id.next_article_button));
+        assertTrue(!shown(article, R.id.previous_article_button));
+
+        article.findViewById(R.id.next_article_button).performClick();
+        assertTrue(Host.page(article).contains("<h1>\"Key\" and Value: Maps</h1>"));
+        article.findViewById(R.id.next_article_button).performClick();
+        assertTrue(Host.page(article).contains("<h1>The Stack</h1>"));
+        assertTrue(!shown(article, R.id.next_article_button));
+        assertTrue(shown(article, R.id.previous_article_button));
+
+        article.findViewById(R.id.previous_article_button).performClick();
+        assertTrue(Host.page(article).contains("<h1>\"Key\" and Value: Maps</h1>"));
+        article.findViewById(R.id.previous_article_button).performClick();
+        assertTrue(Host.page(article).contains("<h1>Arrays</h1>"));
+        assertTrue(!shown(article, R.id.previous_article_button));
+    }
+}
