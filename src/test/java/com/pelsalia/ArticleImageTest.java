@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
@@ -28,7 +26,6 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Base64;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** ArticleActivity's WebViewClient serving http images from the assets or the cache folder. */
@@ -53,14 +50,7 @@ public class ArticleImageTest {
     }
 
     private WebResourceResponse load(String url) {
-        return shadowOf(web).getWebViewClient().shouldInterceptRequest(web, new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return false; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        });
+        return shadowOf(web).getWebViewClient().shouldInterceptRequest(web, Host.request(url));
     }
 
     @Test

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.Map;
 
 /** Links tapped inside an article: a page of the app opens as that page, others on the web. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,14 +86,6 @@ public class ArticleLinkTest {
 
     /** A tap on the link, as the WebView hands it to the app's WebViewClient. */
     private static boolean follow(WebView page, String url) {
-        return shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
-                new WebResourceRequest() {
-                    public Uri getUrl() { return Uri.parse(url); }
-                    public boolean isForMainFrame() { return true; }
-                    public boolean isRedirect() { return false; }
-                    public boolean hasGesture() { return true; }
-                    public String getMethod() { return "GET"; }
-                    public Map<String, String> getRequestHeaders() { return Map.of(); }
-                });
+        return shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, Host.request(url));
     }
 }
