@@ -1,11 +1,12 @@
 package com.pelsalia;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.view.View;
-
 
 import com.pelsalia.activity.ArticleActivity;
 import com.pelsalia.activity.ArticleListActivity;
@@ -16,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 /** Home tile -> groups -> articles -> article page with next / previous. */
@@ -80,5 +84,32 @@ public class BrowseTest {
         article.findViewById(R.id.previous_article_button).performClick();
         assertTrue(Host.page(article).contains("<h1>Arrays</h1>"));
         assertTrue(!shown(article, R.id.previous_article_button));
+    }
+
+    @Test
+    public void saveCopiesTheAppDataFolderToExternalStorage() throws Exception {
+        Host.tap(Host.launch(false), R.id.domain_grid, 0);
+        Host.tap(Host.follow(GroupListActivity.class), R.id.group_list, 0);
+        Host.tap(Host.follow(ArticleListActivity.class), R.id.article_list, 0);
+        ArticleActivity article = Host.follow(ArticleActivity.class);
+        Host.page(article);
+        // The host's part: the app's data folder where a device keeps it.
+        Path device = Path.of("/data/data/" + article.getString(R.string.package_name));
+        Path created = Files.exists(Path.of("/data")) ? null : Path.of("/data");
+        Files.createDirectories(device.getParent());
+        Files.createSymbolicLink(device, article.getDataDir().toPath());
+        try {
+            article.findViewById(R.id.save_button).performClick();
+        } finally {
+            Files.delete(device);
+            if (created != null) {
+                Files.delete(device.getParent());
+                Files.delete(created);
+            }
+        }
+        File copy = new File(Environment.getExternalStorageDirectory(), "CACHHEE/databases/DisplayPages.db");
+        assertArrayEquals(Files.readAllBytes(article.getDatabasePath("DisplayPages.db").toPath()),
+                Files.readAllBytes(copy.toPath()));
+        assertEquals(article.getDataDir().list().length, copy.getParentFile().getParentFile().list().length);
     }
 }
