@@ -2,20 +2,32 @@ package com.pelsalia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pelsalia.activity.ArticleActivity;
 import com.pelsalia.activity.ArticleListActivity;
 import com.pelsalia.activity.GroupListActivity;
+import com.pelsalia.bean.DisplayPage;
+import com.pelsalia.bean.persistence.DisplayPageDao;
+import com.pelsalia.bean.persistence.DisplayPageDatabase;
+
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.TestSubscriber;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -87,6 +99,37 @@ public class BrowseTest {
     }
 
     @Test
+    public void closedListsNoLongerFollowTheStore() {
+        Host.tap(Host.launch(false), R.id.domain_grid, 2);
+        ActivityController<GroupListActivity> groups = Robolectric.buildActivity(
+                GroupListActivity.class, shadowOf(Host.app()).getNextStartedActivity()).setup();
+        Host.tap(groups.get(), R.id.group_list, 1);
+        ActivityController<ArticleListActivity> articles = Robolectric.buildActivity(
+                ArticleListActivity.class, shadowOf(Host.app()).getNextStartedActivity()).setup();
+        RecyclerView groupList = groups.get().findViewById(R.id.group_list);
+        RecyclerView articleList = articles.get().findViewById(R.id.article_list);
+        Host.runUntil(() -> articleList.getAdapter() != null && articleList.getAdapter().getItemCount() == 3);
+        articles.pause().stop().destroy();
+        groups.pause().stop().destroy();
+
+        DisplayPageDao dao = DisplayPageDatabase.getInstance(Host.app()).displayPageDao();
+        TestSubscriber<List<DisplayPage>> store = dao.getArticleDisplayPagesByParentId(32)
+                .subscribeOn(Schedulers.io()).test();
+        for (long[] page : new long[][]{{2, 3}, {3, 32}}) {
+            DisplayPage added = new DisplayPage();
+            added.setPageType((int) page[0]);
+            added.setParentID(page[1]);
+            added.setTitle("Added");
+            dao.insertDisplayPage(added).subscribeOn(Schedulers.io()).blockingAwait();
+        }
+        Host.runUntil(() -> store.values().size() == 3);
+        Host.pass(500);
+        store.dispose();
+        assertEquals(2, groupList.getAdapter().getItemCount());
+        assertEquals(3, articleList.getAdapter().getItemCount());
+    }
+
+    @Test
     public void saveCopiesTheAppDataFolderToExternalStorage() throws Exception {
         Host.tap(Host.launch(false), R.id.domain_grid, 0);
         Host.tap(Host.follow(GroupListActivity.class), R.id.group_list, 0);
@@ -107,7 +150,9 @@ public class BrowseTest {
                 Files.delete(created);
             }
         }
-        File copy = new File(Environment.getExternalStorageDirectory(), "CACHHEE/databases/DisplayPages.db");
+        // The copy stays in the app's own folder there, not in the storage that all apps share.
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "CACHHEE").exists());
+        File copy = new File(article.getExternalFilesDir(null), "CACHHEE/databases/DisplayPages.db");
         assertArrayEquals(Files.readAllBytes(article.getDatabasePath("DisplayPages.db").toPath()),
                 Files.readAllBytes(copy.toPath()));
         assertEquals(article.getDataDir().list().length, copy.getParentFile().getParentFile().list().length);

@@ -3,6 +3,7 @@ package com.pelsalia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.play.core.install.model.ActivityResult;
 import com.pelsalia.activity.LoadingActivity;
 import com.pelsalia.activity.MainActivity;
 import com.pelsalia.activity.SplashActivity;
@@ -42,17 +44,20 @@ public class SplashTest {
     }
 
     @Test
-    public void cancelledUpdateAsksToUpdateAndOkChecksAgain() {
+    public void cancelledOrFailedUpdateAsksToUpdateAndOkChecksAgain() {
         SplashActivity splash = (SplashActivity) Host.start(Host.launcher());
         assertEquals(LoadingActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-        splash.onActivityResult(100, Activity.RESULT_CANCELED, null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Please update app to proceed", shadowOf(dialog).getMessage().toString());
-        Host.pass(3000);
-        assertNull(shadowOf(Host.app()).getNextStartedActivity());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(LoadingActivity.class.getName(), nextStarted().getComponent().getClassName());
+        for (int result : new int[]{Activity.RESULT_CANCELED, ActivityResult.RESULT_IN_APP_UPDATE_FAILED}) {
+            splash.onActivityResult(100, result, null);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals("Please update app to proceed", shadowOf(dialog).getMessage().toString());
+            Host.pass(3000);
+            assertNull(shadowOf(Host.app()).getNextStartedActivity());
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertEquals(LoadingActivity.class.getName(), nextStarted().getComponent().getClassName());
+        }
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.pelsalia.bean.DisplayPage;
 import com.pelsalia.bean.persistence.DisplayPageDao;
 import com.pelsalia.bean.persistence.DisplayPageDatabase;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONObject;
@@ -37,6 +38,8 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
 /**
@@ -83,6 +86,31 @@ public class SyncTest {
         assertTrue(titles(stored).containsAll(List.of("Parameters and Return Values",
                 "Don't Loop Forever", "The main function", "\"Key\" and Value: Maps",
                 "Comparison Operators: < and >", "The Stack")));
+    }
+
+    @Test
+    public void slowStoreOpensTheMainScreenOnlyOnceEveryPageIsIn() {
+        ExecutorService slow = Executors.newSingleThreadExecutor();
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(task -> slow.execute(() -> {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            task.run();
+        })));
+        try {
+            Host.start(Host.launcher());
+            Host.follow(LoadingActivity.class);
+            Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null);
+            assertEquals(MainActivity.class.getName(),
+                    shadowOf(Host.app()).peekNextStartedActivity().getComponent().getClassName());
+            assertEquals(27, (int) DisplayPageDatabase.getInstance(Host.app()).displayPageDao()
+                    .getDisplayPageCount().subscribeOn(Schedulers.newThread()).blockingGet());
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+            slow.shutdown();
+        }
     }
 
     @Test
@@ -134,8 +162,7 @@ public class SyncTest {
     }
 
     /**
-     * The stored pages once the store holds the given number: FirebaseLoad reports the sync a
-     * fixed second after asking for the inserts, not once they are done.
+     * The stored pages once the store holds the given number.
      */
     private static List<DisplayPage> synced(int count) {
         DisplayPageDao dao = DisplayPageDatabase.getInstance(Host.app()).displayPageDao();

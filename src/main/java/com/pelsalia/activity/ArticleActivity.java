@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -61,6 +60,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class ArticleActivity extends AppCompatActivity {
     public final int ACTION_LINK_MOVE = 2000;
@@ -178,9 +178,16 @@ public class ArticleActivity extends AppCompatActivity {
                             File file = new File(ArticleActivity.this.getCacheDir().getAbsolutePath() + "/" + hashCodePath);
                             if (!file.exists()) {
                                 Log.d(logTag, "Downloading image to cache");
-                                Bitmap bitmap = BitmapFactory.decodeStream(new URL(path).openStream());
-                                FileOutputStream outputStream = new FileOutputStream(new File(ArticleActivity.this.getCacheDir().getAbsolutePath() + "/" + hashCodePath));
-                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                                Bitmap bitmap;
+                                try (InputStream imageStream = new URL(path).openStream()) {
+                                    bitmap = BitmapFactory.decodeStream(imageStream);
+                                }
+                                if (bitmap == null) {
+                                    return null;
+                                }
+                                try (FileOutputStream outputStream = new FileOutputStream(new File(ArticleActivity.this.getCacheDir().getAbsolutePath() + "/" + hashCodePath))) {
+                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                                }
                             }
                             Log.d(logTag, "Loading image from cache : file path : " + file.getAbsolutePath());
                             InputStream fileInputStream = new FileInputStream(new File(ArticleActivity.this.getCacheDir().getAbsolutePath() + "/" + hashCodePath));
@@ -196,7 +203,7 @@ public class ArticleActivity extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.toLowerCase().contains(getResources().getString(R.string.base_url).toLowerCase())) {
-                    String modifiedUrl = url.replace(getResources().getString(R.string.base_url), "");
+                    String modifiedUrl = url.replaceAll("(?i)" + Pattern.quote(getResources().getString(R.string.base_url)), "");
                     Log.d(logTag, "Url in overriding : " + modifiedUrl);
                     DisplayPage clickedPage = new DisplayPage();
                     for (int i = 0; i < allPages.size(); i++) {
@@ -223,7 +230,7 @@ public class ArticleActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 Log.d(logTag, "Url in overriding : " + request.getUrl().toString());
                 if (request.getUrl().toString().toLowerCase().contains(getResources().getString(R.string.base_url).toLowerCase())) {
-                    String modifiedUrl = request.getUrl().toString().replace(getResources().getString(R.string.base_url), "");
+                    String modifiedUrl = request.getUrl().toString().replaceAll("(?i)" + Pattern.quote(getResources().getString(R.string.base_url)), "");
                     Log.d(logTag, "shouldOverrideUrlLoading conaining base url : " + modifiedUrl);
                     DisplayPage clickedPage = new DisplayPage();
                     for (int i = 0; i < allPages.size(); i++) {
@@ -270,9 +277,16 @@ public class ArticleActivity extends AppCompatActivity {
                             File file = new File(ArticleActivity.this.getCacheDir().getAbsolutePath() + "/" + hashCodePath);
                             if (!file.exists()) {
                                 Log.d(logTag, "Downloading image to cache");
-                                Bitmap bitmap = BitmapFactory.decodeStream(new URL(path).openStream());
-                                FileOutputStream outputStream = new FileOutputStream(new File(ArticleActivity.this.getCacheDir().getAbsolutePath() + "/" + hashCodePath));
-                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                                Bitmap bitmap;
+                                try (InputStream imageStream = new URL(path).openStream()) {
+                                    bitmap = BitmapFactory.decodeStream(imageStream);
+                                }
+                                if (bitmap == null) {
+                                    return null;
+                                }
+                                try (FileOutputStream outputStream = new FileOutputStream(new File(ArticleActivity.this.getCacheDir().getAbsolutePath() + "/" + hashCodePath))) {
+                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                                }
                             }
                             Log.d(logTag, "Loading image from cache");
                             InputStream fileInputStream = new FileInputStream(new File(ArticleActivity.this.getCacheDir().getAbsolutePath() + "/" + hashCodePath));
@@ -343,7 +357,7 @@ public class ArticleActivity extends AppCompatActivity {
 
     private void onCopyDataClicked(View view) {
 
-        File f = new File(Environment.getExternalStorageDirectory(), "CACHHEE");
+        File f = new File(getExternalFilesDir(null), "CACHHEE");
         String AppPath = "/data/data/" + getResources().getString(R.string.package_name);
         copyDirectoryOneLocationToAnotherLocation(new File(AppPath), f);
     }
@@ -364,10 +378,8 @@ public class ArticleActivity extends AppCompatActivity {
             }
         } else {
             Log.d("copyDirectory", "is not directory");
-            try {
-
-                InputStream in = new FileInputStream(sourceLocation);
-                OutputStream out = new FileOutputStream(targetLocation);
+            try (InputStream in = new FileInputStream(sourceLocation);
+                 OutputStream out = new FileOutputStream(targetLocation)) {
 
                 // Copy the bits from instream to outstream
                 byte[] buf = new byte[1024];
@@ -376,8 +388,6 @@ public class ArticleActivity extends AppCompatActivity {
                     out.write(buf, 0, len);
                 }
                 Log.d("copyDirectory", "Copied to targetLocation : " + targetLocation);
-                in.close();
-                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -700,6 +710,8 @@ public class ArticleActivity extends AppCompatActivity {
                     }
 
                     private void showAddedToast() {
+                        favouriteButton.setImageDrawable(ContextCompat.getDrawable(ArticleActivity.this, R.drawable.ic_favourite));
+                        topFavouriteButton.setImageDrawable(ContextCompat.getDrawable(ArticleActivity.this, R.drawable.ic_favourite));
                         Toast.makeText(getApplicationContext(), "Added to Favourite", Toast.LENGTH_SHORT).show();
                     }
 
@@ -717,6 +729,12 @@ public class ArticleActivity extends AppCompatActivity {
 
                     }
                 }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposables.clear();
     }
 
     private void onFavouriteClicked(View view) {

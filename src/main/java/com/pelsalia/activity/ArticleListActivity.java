@@ -234,6 +234,12 @@ public class ArticleListActivity extends AppCompatActivity implements OnRecycler
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposables.clear();
+    }
+
     private void onBackClicked(View view) {
         finish();
     }

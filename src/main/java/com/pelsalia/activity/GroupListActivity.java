@@ -80,6 +80,7 @@ public class GroupListActivity extends AppCompatActivity implements OnRecyclerCl
         this.groupPages.addAll(displayPages);
         if(!displayPages.isEmpty()){
             groupTitleView.setText(displayPages.get(0).getParentTitle());
+            groupTitle = displayPages.get(0).getParentTitle();
 
             nameView.setText(displayPages.get(0).getParentTitle());
         }
@@ -227,6 +228,12 @@ public class GroupListActivity extends AppCompatActivity implements OnRecyclerCl
         intent.putExtra("ARTICLE_TITLE", groupPages.get(index).getTitle());
         startActivityForResult(intent, ACTION_LINK_MOVE);
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposables.clear();
+    }
+
     private void onBackClicked(View view) {
         finish();
     }

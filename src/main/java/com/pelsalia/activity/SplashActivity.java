@@ -190,12 +190,12 @@ public class SplashActivity extends AppCompatActivity implements Util.NotifyList
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only the update flow's result is handled: OK goes on to the ad and loading screen, while
-        // cancel shows a message whose OK button re-runs the update check and whose Cancel does
-        // nothing; other result codes do nothing.
+        // cancel or failure shows a message whose OK button re-runs the update check and whose
+        // Cancel does nothing.
         if (requestCode == updateRequestCode) {
             if (resultCode == RESULT_OK) {
                 loadAdThenNavigate();
-            } else if (resultCode == RESULT_CANCELED) {
+            } else {
                 // If the update is cancelled or fails,
                 // you can request to start the update again.
                 Util.displayErrorMessage(this, "Please update app to proceed", notifyListener);
@@ -234,6 +234,12 @@ public class SplashActivity extends AppCompatActivity implements Util.NotifyList
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(navigateRunnable);
     }
 
     /**

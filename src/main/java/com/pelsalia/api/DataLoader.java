@@ -376,7 +376,7 @@ public class DataLoader {
     public void updateReset() {
         // SYNC_DATE must keep the "dd-MM-yyyy" pattern that getSyncDateDifference parses.
         store(context, "VERSION_CHECK_TIMES", 0);
-        store("SYNC_DATE", new SimpleDateFormat("dd-MM-yyyy").format(new Date()));
+        store("SYNC_DATE", new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(new Date()));
     }
 
     /**

@@ -3,7 +3,6 @@ package com.pelsalia.api;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.AssetManager;
-import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -42,6 +41,7 @@ public class FirebaseLoad {
 
     private DisplayPageViewModel displayPageViewModel;
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private int pendingInserts = 0;
 
     /**
      * Must run before load(). The inner DataLoader shares the listener and subscribes to the page
@@ -105,9 +105,10 @@ public class FirebaseLoad {
                     }
                 }
             }
-            // The inserts finish asynchronously. Reporting waits a fixed 1000 ms on the calling
-            // thread's looper instead of waiting for their completion.
-            new Handler().postDelayed(() -> notifyDataLoaded(), 1000);
+            // The inserts finish asynchronously: the last one to complete reports the load.
+            if (pendingInserts == 0) {
+                notifyDataLoaded();
+            }
         } else {
             dataLoader.loadFail(0);
         }
@@ -173,6 +174,7 @@ public class FirebaseLoad {
                 Log.e(logTag, "onCancelled : database error : " + databaseError);
                 Toast.makeText(context, "Error occurred while logging in. Please check your internet connection and try again", Toast.LENGTH_SHORT)
                         .show();
+                dataLoader.loadFail(0);
             }
 
             @Override
@@ -187,6 +189,7 @@ public class FirebaseLoad {
     }
 
     private void insertPage(DisplayPage page) {
+        pendingInserts++;
         disposables.add(displayPageViewModel.insertDisplayPage(page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -196,9 +199,12 @@ public class FirebaseLoad {
     }
 
     /**
-     * Success needs no action, because completion is reported by the delayed call in loadData.
+     * Completion is reported once every insert asked for by loadData is done.
      */
-    private static void onInsertComplete() throws Exception {
+    private void onInsertComplete() throws Exception {
+        if (--pendingInserts == 0) {
+            notifyDataLoaded();
+        }
     }
 
     /**
