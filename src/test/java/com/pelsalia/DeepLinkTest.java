@@ -32,6 +32,11 @@ public class DeepLinkTest {
         open("https://example.com/learn/loops.html", "Repetition", "<h1>Loops</h1>");
     }
 
+    @Test
+    public void linkOpensThatArticleWhileTheAppRuns() throws Exception {
+        open("https://example.com/learn/loops.html", "Repetition", "<h1>Loops</h1>");
+    }
+
     private static void open(String link, String group, String heading) {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link))
                 .addCategory(Intent.CATEGORY_BROWSABLE);

@@ -1,12 +1,15 @@
 package com.pelsalia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 
 import com.pelsalia.activity.ArticleActivity;
 import com.pelsalia.activity.ArticleListActivity;
@@ -19,9 +22,12 @@ import com.pelsalia.utils.StaticValues;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 /** The article's favourite controls, the bookmark in the store and the Favourites tab. */
@@ -60,6 +66,44 @@ public class FavouritesTest {
                 "Removed from Favourites"));
         assertTrue(toggle(() -> shadowOf(article).clickMenuItem(R.id.action_favourite),
                 "Added to Favourite"));
+    }
+
+    @Test
+    public void favouritesTabTellsOfAStoreThatFails() {
+        Host.launch(false);
+        DisplayPageDatabase.getInstance(Host.app()).getOpenHelper().getWritableDatabase()
+                .execSQL("DROP TABLE display_page");
+        TabFragment.viewPager.setCurrentItem(2, false);
+        Host.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast())
+                .startsWith("Error loading favourites"));
+    }
+
+    @Test
+    public void rotatedMainScreenKeepsItsTabsAndLetsTheOldPagesGo() throws Exception {
+        Host.launch(false);
+        Host.reset(); // the store keeps its pages
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        showFavouritesThenHome(main.get());
+        WeakReference<Fragment> oldFavourites = new WeakReference<>(main.get().getSupportFragmentManager()
+                .getFragments().get(0).getChildFragmentManager().findFragmentByTag("f2"));
+        assertNotNull(oldFavourites.get());
+
+        main.recreate();
+        showFavouritesThenHome(main.get());
+        for (int i = 0; i < 50 && oldFavourites.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(oldFavourites.get());
+        Host.tap(main.get(), R.id.domain_grid, 2);
+        assertEquals(3L, Host.startNext().getIntent().getLongExtra("DOMAIN_ID", 0));
+    }
+
+    private static void showFavouritesThenHome(MainActivity main) {
+        Host.runUntil(() -> Host.texts(main).contains("Organising Code"));
+        TabFragment.viewPager.setCurrentItem(2, false);
+        Host.runUntil(() -> Host.texts(main).contains("No favourites yet"));
+        TabFragment.viewPager.setCurrentItem(0, false);
     }
 
     @Test

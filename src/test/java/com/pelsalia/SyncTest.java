@@ -134,7 +134,7 @@ public class SyncTest {
     }
 
     @Test
-    public void emptyStoreOfflineAsksForNetworkAndChecksAgainAfterSettings() {
+    public void emptyStoreOfflineAsksForNetworkAndChecksAgainOnTryAgainOrAfterSettings() {
         Host.network(false);
         Host.start(new Intent(Intent.ACTION_MAIN).setClass(Host.app(), SplashActivity.class));
         LoadingActivity loading = Host.follow(LoadingActivity.class);
@@ -142,8 +142,7 @@ public class SyncTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
 
-        // "Try again" does not check: the same dialog comes back 2.5 s later, even when online.
-        Host.network(true);
+        // Still offline, "Try again" brings the same dialog back 2.5 s later.
         dialog.findViewById(R.id.tryagain).performClick();
         assertFalse(dialog.isShowing());
         Host.pass(2600);
@@ -152,12 +151,20 @@ public class SyncTest {
         assertTrue(again.isShowing());
         assertNull(shadowOf(Host.app()).getNextStartedActivity());
 
+        // Back from the settings, still offline: checked again, so asked again.
         again.findViewById(R.id.open_settings).performClick();
         ShadowActivity.IntentForResult settings = shadowOf(loading).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_SETTINGS, settings.intent.getAction());
         assertEquals(1, settings.requestCode);
         assertEquals(settings.intent, shadowOf(Host.app()).getNextStartedActivity());
         shadowOf(loading).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        Host.runUntil(() -> ShadowDialog.getLatestDialog() != again);
+        Dialog third = ShadowDialog.getLatestDialog();
+        assertTrue(third.isShowing());
+
+        // Online again, "Try again" checks and loads the pages.
+        Host.network(true);
+        third.findViewById(R.id.tryagain).performClick();
         Host.follow(MainActivity.class);
     }
 

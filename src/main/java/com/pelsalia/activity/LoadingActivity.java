@@ -19,7 +19,8 @@ import com.pelsalia.utils.Util;
  * Shows the progress while DataLoader decides between the stored pages and a sync, and
  * FirebaseLoad syncs; opens MainActivity once the pages are ready.
  */
-public class LoadingActivity extends AppCompatActivity implements DataLoader.OnTaskCompleted {
+public class LoadingActivity extends AppCompatActivity implements DataLoader.OnTaskCompleted,
+        Util.NotifyListener {
 
     private final FirebaseLoad firebaseLoad = new FirebaseLoad();
     private DisplayPageViewModel viewModel;
@@ -84,5 +85,17 @@ public class LoadingActivity extends AppCompatActivity implements DataLoader.OnT
         if (requestCode == 1) {
             checkData();
         }
+    }
+
+    /**
+     * The retry dialog's "Try again" once the network is back checks again.
+     */
+    @Override
+    public void onOkClicked() {
+        checkData();
+    }
+
+    @Override
+    public void onCancelClicked() {
     }
 }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -54,7 +55,11 @@ public class FavouriteFragment extends Fragment implements OnRecyclerClickListen
         disposables.add(viewModel.getAllFavoriteDisplayPages()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::showFavourites));
+                .subscribe(this::showFavourites, this::onFavouritesError));
+    }
+
+    private void onFavouritesError(Throwable throwable) {
+        Toast.makeText(getActivity(), "Error loading favourites : " + throwable, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -79,10 +84,11 @@ public class FavouriteFragment extends Fragment implements OnRecyclerClickListen
     }
 
     /**
-     * The first call creates the fragment; later calls return that same instance.
+     * The first call creates the fragment; later calls return that same instance, unless it is
+     * added to a screen already: then a new one takes its place.
      */
     public static FavouriteFragment getInstance() {
-        if (instance == null)
+        if (instance == null || instance.isAdded())
             instance = new FavouriteFragment();
 
         return instance;
@@ -159,5 +165,22 @@ public class FavouriteFragment extends Fragment implements OnRecyclerClickListen
     public void onResume() {
         super.onResume();
         this.loadFavourites();
+    }
+
+    /**
+     * Ends the load that onResume started, so each resume holds one.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        this.disposables.clear();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }

@@ -214,10 +214,11 @@ public class HomeFragment extends Fragment implements DialogResponse, OnRecycler
     }
 
     /**
-     * Creates the fragment lazily and returns the same object on every later call.
+     * Creates the fragment lazily and returns the same object on every later call, unless it is
+     * added to a screen already: then a new one takes its place.
      */
     public static HomeFragment getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.isAdded()) {
             instance = new HomeFragment();
         }
         Log.d(logTag, "getInstance : " + instance);
@@ -373,6 +374,14 @@ public class HomeFragment extends Fragment implements DialogResponse, OnRecycler
         disposables.clear();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     private void onSearchClick(View v) {
         openSearch();
     }
@@ -434,10 +443,11 @@ public class HomeFragment extends Fragment implements DialogResponse, OnRecycler
 
         Random rand = new Random();
         // A LinkedHashSet drops repeated draws, so the loop keeps going until it has three
-        // distinct indices, and iteration follows draw order.
+        // distinct indices (all of them when there are fewer apps), and iteration follows draw
+        // order.
         Set<Integer> generated = new LinkedHashSet<>();
-        while (generated.size() < 3) {
-            Integer next = rand.nextInt(relatedApps.size() - 1);
+        while (generated.size() < Math.min(3, relatedApps.size())) {
+            Integer next = rand.nextInt(relatedApps.size());
             generated.add(next);
         }
 

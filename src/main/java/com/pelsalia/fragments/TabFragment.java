@@ -116,10 +116,10 @@ public class TabFragment extends Fragment {
             tabLayout.getTabAt(1).setIcon(tabIcons[1]);
         } else if (!settings.isDisplayProgressFragment() && settings.isDisplayBoardFragment() && !settings.isDisplayFavouritesFragment()) { /* Only Board is enabled. Update icons */
             tabLayout.getTabAt(0).setIcon(tabIcons[0]);
-            tabLayout.getTabAt(1).setIcon(tabIcons[2]);
+            tabLayout.getTabAt(1).setIcon(tabIcons[1]);
         } else if (!settings.isDisplayProgressFragment() && !settings.isDisplayBoardFragment() && settings.isDisplayFavouritesFragment()) { /* Only Favourite is enabled. Update icons */
             tabLayout.getTabAt(0).setIcon(tabIcons[0]);
-            tabLayout.getTabAt(1).setIcon(tabIcons[3]);
+            tabLayout.getTabAt(1).setIcon(tabIcons[2]);
         } else if (settings.isDisplayProgressFragment() && settings.isDisplayBoardFragment() && !settings.isDisplayFavouritesFragment()) { /* Both Progress & Board are enabled. Update icons */
             tabLayout.getTabAt(0).setIcon(tabIcons[0]);
             tabLayout.getTabAt(1).setIcon(tabIcons[1]);
@@ -138,10 +138,11 @@ public class TabFragment extends Fragment {
     }
 
     /**
-     * Creates one shared instance on the first call. Later calls return that same object.
+     * Creates one shared instance on the first call. Later calls return that same object, unless
+     * it is added to a screen already: then a new one takes its place.
      */
     public static TabFragment getInstance() {
-        if (instance != null) {
+        if (instance != null && !instance.isAdded()) {
             return instance;
         }
 
@@ -257,12 +258,30 @@ public class TabFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (instance == this) {
+            tabLayout = null;
+            viewPager = null;
+            myAdapter = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     class TabPagerAdapter extends FragmentStateAdapter {
 
         TabPagerAdapter(FragmentManager fm) {
-            // Uses the lifecycle of the shared instance from getInstance. Clearing the list means
-            // it holds only the pages this adapter creates.
-            super(fm, getInstance().getLifecycle());
+            // Uses the lifecycle of the fragment that shows it. Clearing the list means it holds
+            // only the pages this adapter creates.
+            super(fm, TabFragment.this.getLifecycle());
             fragments.clear();
         }
 

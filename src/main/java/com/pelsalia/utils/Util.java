@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.regex.Pattern;
 
 public class Util {
     /**
@@ -328,7 +329,7 @@ public class Util {
     public static void loadURLPage(Context context, String url, ArrayList<DisplayPage> displayPages) {
         // URLs under the base URL open as display pages, all others in the web view
         if (url.toLowerCase().contains(context.getResources().getString(R.string.base_url).toLowerCase())) {
-            String requestedUrl = url.replace(context.getResources().getString(R.string.base_url), "");
+            String requestedUrl = url.replaceAll("(?i)" + Pattern.quote(context.getResources().getString(R.string.base_url)), "");
             Log.d(logTag, "#BACK Url in overriding : " + requestedUrl);
             DisplayPage page = new DisplayPage();
 
@@ -605,12 +606,19 @@ public class Util {
         tryagain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both buttons dismiss the dialog first. Try again reopens the same dialog 2500 ms
-                // later without testing the connection, so it keeps returning until the user opens
-                // settings or backs out. The Handler is bound to the looper of the thread running
-                // onClick, which is the main thread.
+                // Both buttons dismiss the dialog first. Try again tests the connection: online,
+                // an activity that is a NotifyListener loads again in onOkClicked; offline, the
+                // same dialog reopens 2500 ms later, until the user opens settings or backs out.
+                // The Handler is bound to the looper of the thread running onClick, which is the
+                // main thread.
                 dialog.dismiss();
                 dialog.cancel();
+                if (isOnline(activity)) {
+                    if (activity instanceof NotifyListener) {
+                        ((NotifyListener) activity).onOkClicked();
+                    }
+                    return;
+                }
                 final Handler h = new Handler();
                 h.postDelayed(new Runnable() {
                     public void run() {
@@ -690,7 +698,8 @@ public class Util {
     }
 
     /**
-     * Callback for displayErrorMessage; only the OK button is wired to it.
+     * Callback for displayErrorMessage, and for the retry dialog's Try again once online; only
+     * onOkClicked is wired.
      */
     public interface NotifyListener {
         void onCancelClicked();
