@@ -47,8 +47,7 @@ public class SplashActivity extends AppCompatActivity implements Util.NotifyList
 
     Handler handler = new Handler();
     /**
-     * Must match the request code given to startUpdateFlowForResult, written there as the literal
-     * 100, or onActivityResult will not recognize the update result.
+     * The request code given to startUpdateFlowForResult, which onActivityResult recognizes.
      */
     private final int updateRequestCode = 100;
     private AppUpdateManager appUpdateManager;
@@ -276,7 +275,7 @@ public class SplashActivity extends AppCompatActivity implements Util.NotifyList
                         appUpdateInfo,
                         AppUpdateType.IMMEDIATE,
                         this,
-                        100
+                        updateRequestCode
                 );
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
@@ -300,7 +299,7 @@ public class SplashActivity extends AppCompatActivity implements Util.NotifyList
                         appUpdateInfo,
                         AppUpdateType.IMMEDIATE,
                         this,
-                        100);
+                        updateRequestCode);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
