@@ -330,15 +330,15 @@ public class HomeFragment extends Fragment implements DialogResponse, OnRecycler
             Log.e(logTag, "INTENT URI Exception : " + e.toString());
 
         }
-        domainGrid = (RecyclerView) rootView.findViewById(R.id.domain_grid);
-        appsListLayout = (LinearLayout) rootView.findViewById(R.id.apps_list_layout);
-        appsListView = (NonScrollListView) rootView.findViewById(R.id.apps_list);
-        adView = (AdView) rootView.findViewById(R.id.adView);
-        mainScrollView = (NestedScrollView) rootView.findViewById(R.id.main_scroll_view);
-        inviteLayout = (LinearLayout) rootView.findViewById(R.id.invite_layout);
-        rateUsLayout = (LinearLayout) rootView.findViewById(R.id.rate_us_layout);
-        facebookLikeLayout = (LinearLayout) rootView.findViewById(R.id.facebook_like_layout);
-        searchLayout = (LinearLayout) rootView.findViewById(R.id.search_layout);
+        domainGrid = rootView.findViewById(R.id.domain_grid);
+        appsListLayout = rootView.findViewById(R.id.apps_list_layout);
+        appsListView = rootView.findViewById(R.id.apps_list);
+        adView = rootView.findViewById(R.id.adView);
+        mainScrollView = rootView.findViewById(R.id.main_scroll_view);
+        inviteLayout = rootView.findViewById(R.id.invite_layout);
+        rateUsLayout = rootView.findViewById(R.id.rate_us_layout);
+        facebookLikeLayout = rootView.findViewById(R.id.facebook_like_layout);
+        searchLayout = rootView.findViewById(R.id.search_layout);
 
         appsListLayout.setVisibility(View.VISIBLE);
 

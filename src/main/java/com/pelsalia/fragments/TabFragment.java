@@ -166,8 +166,8 @@ public class TabFragment extends Fragment {
             Log.e(logTag, "INTENT URI Exception : " + e.toString());
         }
         //Initializing the tabLayout
-        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
-        viewPager = (ViewPager2) view.findViewById(R.id.viewpager);
+        tabLayout = view.findViewById(R.id.tabs);
+        viewPager = view.findViewById(R.id.viewpager);
         // Example: progress off, board and favourites on gives 3 pages, home plus two.
         if (settings != null) {
             if (settings.isDisplayProgressFragment() && settings.isDisplayBoardFragment() && settings.isDisplayFavouritesFragment()) { /* All are enabled */

@@ -370,12 +370,12 @@ public class Util {
         //Setting the message
         alertDialog.setMessage(msg);
         alertDialog.setPositiveButton("OK",
-                (DialogInterface.OnClickListener) (dialog, which) -> {
+                (dialog, which) -> {
                     dialog.dismiss();
                 });
         if (showCancel) {
             alertDialog.setNegativeButton("CANCEL",
-                    (DialogInterface.OnClickListener) (dialog, which) -> {
+                    (dialog, which) -> {
                         dialog.dismiss();
                     });
         }
@@ -445,7 +445,7 @@ public class Util {
         if (articleDisplayPage != null) {
             StaticValues.autoLoadArticleId = articleDisplayPage.getCurrentID();
         } else {
-            StaticValues.autoLoadArticleId = (long) 0;
+            StaticValues.autoLoadArticleId = 0L;
         }
 
         Log.d(logTag, "loadArticleById : domainId : " + StaticValues.autoLoadDomainId);
@@ -692,7 +692,7 @@ public class Util {
 
         // This class only ever calls onOkClicked; onCancelClicked is never invoked here.
         alertDialog.setPositiveButton("OK",
-                (DialogInterface.OnClickListener) (dialog, which) -> dismissAndNotifyOk(
+                (dialog, which) -> dismissAndNotifyOk(
                         listener, dialog, which));
         alertDialog.show();
     }
