@@ -192,7 +192,7 @@ public class Util {
     }
 
     public static boolean isFavourite(Context context, Long currentID) {
-        boolean haserverFav = false;
+        boolean hasFavourite = false;
         Map<String, ?> allEntries =
                 context.getSharedPreferences(StaticValues.favouriteKey, Context.MODE_PRIVATE).getAll();
         for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
@@ -209,13 +209,13 @@ public class Util {
             // a null currentID never matches, and an empty store gives false.
             if (page != null && page.getCurrentID() != null) {
                 if (page.getCurrentID().equals(currentID)) {
-                    haserverFav = true;
+                    hasFavourite = true;
                     break;
                 }
             }
 
         }
-        return haserverFav;
+        return hasFavourite;
     }
 
     public static boolean isOnline(Context context) {
@@ -256,10 +256,10 @@ public class Util {
         return false;
     }
 
-    public static boolean isSharedPreferenceKeyExists(Context CONTEXT, String ALPHABET) {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(CONTEXT);
+    public static boolean isSharedPreferenceKeyExists(Context context, String key) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // This checks the default preferences, not the favourites file.
-        return preferences.contains(ALPHABET);
+        return preferences.contains(key);
     }
 
     public static void loadGroupById(Context context, CompositeDisposable compositeDisposable,
@@ -275,8 +275,8 @@ public class Util {
                     .add(displayPageViewModel.getParentDisplayPageById(displayPage.getParentID(), 2)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(articleDisplayPage -> loadParentDisplayPage(compositeDisposable,
-                                            displayPageViewModel, context, displayPage, articleDisplayPage),
+                            .subscribe(groupDisplayPage -> loadParentDisplayPage(compositeDisposable,
+                                            displayPageViewModel, context, displayPage, groupDisplayPage),
                                     throwable -> showInsertError(context, throwable)));
         } else if (displayPage.getPageType() == 2) {
             Log.d(logTag, "loadGroupById group 2 : " + displayPage);
@@ -285,7 +285,7 @@ public class Util {
                             .getParentDisplayPageById(displayPage.getParentID(), 1)//domain id
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(group -> autoLoadGroupArticle(context, displayPage, group),
+                            .subscribe(domain -> autoLoadGroupArticle(context, displayPage, domain),
                                     throwable -> showGroupThrowable(context, throwable)));
         }
     }
@@ -382,16 +382,16 @@ public class Util {
         alertDialog.show();
     }
 
-    private static void autoLoadArticleWithPages(Context context, DisplayPage articleDisplayPage,
-                                                 DisplayPage displayPage, DisplayPage groupDisplayPage) throws Exception {
-        autoLoadArticle(context, groupDisplayPage,
-                articleDisplayPage, displayPage);
+    private static void autoLoadArticleWithPages(Context context, DisplayPage groupDisplayPage,
+                                                 DisplayPage displayPage, DisplayPage domainDisplayPage) throws Exception {
+        autoLoadArticle(context, domainDisplayPage,
+                groupDisplayPage, displayPage);
     }
 
     private static void autoLoadGroupArticle(Context context, DisplayPage displayPage,
-                                             DisplayPage group) throws Exception {
-        Log.d(logTag, "loadGroupById domain 2 : " + group);
-        autoLoadArticle(context, group,
+                                             DisplayPage domain) throws Exception {
+        Log.d(logTag, "loadGroupById domain 2 : " + domain);
+        autoLoadArticle(context, domain,
                 displayPage, null);
     }
 
@@ -408,14 +408,14 @@ public class Util {
     private static void loadParentDisplayPage(CompositeDisposable compositeDisposable,
                                               DisplayPageViewModel displayPageViewModel,
                                               Context context, DisplayPage displayPage,
-                                              DisplayPage articleDisplayPage) throws Exception {
+                                              DisplayPage groupDisplayPage) throws Exception {
         compositeDisposable
                 .add(displayPageViewModel
-                        .getParentDisplayPageById(articleDisplayPage.getParentID(), 1)//domain id
+                        .getParentDisplayPageById(groupDisplayPage.getParentID(), 1)//domain id
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(groupDisplayPage -> autoLoadArticleWithPages(context, articleDisplayPage,
-                                displayPage, groupDisplayPage), throwable -> showArticleLoadError(context, throwable)));
+                        .subscribe(domainDisplayPage -> autoLoadArticleWithPages(context, groupDisplayPage,
+                                displayPage, domainDisplayPage), throwable -> showArticleLoadError(context, throwable)));
     }
 
     private static void showArticleLoadError(Context context, Throwable throwable) throws Exception {
