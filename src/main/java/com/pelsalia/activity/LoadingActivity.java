@@ -55,8 +55,8 @@ public class LoadingActivity extends AppCompatActivity implements DataLoader.OnT
      * True means the pages must be fetched, for the first time (step 1) or again (step 2).
      */
     @Override
-    public void onProcess(Boolean s, int step) {
-        if (s) {
+    public void onProcess(Boolean fetch, int step) {
+        if (fetch) {
             firebaseLoad.load();
         }
     }

@@ -56,7 +56,7 @@ public class DataLoader {
     public interface OnTaskCompleted {
         void onUpdate(int step, int progress);
 
-        void onProcess(Boolean s, int step);
+        void onProcess(Boolean fetch, int step);
 
         void onResult(DataResult dataResult);
 
@@ -224,9 +224,9 @@ public class DataLoader {
             Date todayDate = new Date();
             // 86,400,000 ms per day fits in an int. Integer division drops partial days, so 47
             // hours counts as 1.
-            int differenNoOfDays = (int) ((todayDate.getTime() - date.getTime()) / (1000 * 60 * 60 * 24));
-            Log.w("ContentValues", "diffInDays : " + differenNoOfDays);
-            if (differenNoOfDays >= VERSION_CHECK_DAYS) {
+            int diffInDays = (int) ((todayDate.getTime() - date.getTime()) / (1000 * 60 * 60 * 24));
+            Log.w("ContentValues", "diffInDays : " + diffInDays);
+            if (diffInDays >= VERSION_CHECK_DAYS) {
                 return true;
             } else {
                 return false;
@@ -385,15 +385,13 @@ public class DataLoader {
     public ArrayList<DisplayPage> loadDisplayPages() throws JSONException {
         ArrayList<DisplayPage> listOfObjects = new ArrayList<>();
         String store = get(SP_APP);
-        JSONArray jsonArray = null;
-
-        jsonArray = new JSONArray(store);
+        JSONArray jsonArray = new JSONArray(store);
         Log.w("Loading App :", "" + jsonArray.length());
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
-            DisplayPage activity =
+            DisplayPage displayPage =
                     (DisplayPage) new DisplayPage().getObject(jsonObject.toString());
-            listOfObjects.add(activity);
+            listOfObjects.add(displayPage);
         }
         return listOfObjects;
     }
@@ -426,15 +424,15 @@ public class DataLoader {
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-            DisplayPage activity =
+            DisplayPage displayPage =
                     (DisplayPage) new DisplayPage().getObject(jsonObject.toString());
 
             // Null results are dropped. Pages without a title or content are kept unchanged.
-            if (activity != null) {
-                if (activity.getTitle() != null && activity.getPageContent() != null) {
+            if (displayPage != null) {
+                if (displayPage.getTitle() != null && displayPage.getPageContent() != null) {
 
                     /*At this stage create a composite of Over all or Set individual Content page*/
-                    String title = activity.getTitle()
+                    String title = displayPage.getTitle()
                             .replaceAll("&nbsp;", " ")
                             .replaceAll("&amp;", "and")
                             .replaceAll("&#39;", "'")
@@ -446,12 +444,12 @@ public class DataLoader {
                     // The title is inserted before the content, so a "#TITLE#" inside the page
                     // content is left as it is.
                     String page = template.replace("#TITLE#", title);
-                    page = page.replace("#CONTENT#", activity.getPageContent());
-                    activity.setPageContent(page);
-                    activity.setTitle(title);
+                    page = page.replace("#CONTENT#", displayPage.getPageContent());
+                    displayPage.setPageContent(page);
+                    displayPage.setTitle(title);
 
                 }
-                listOfObjects.add(activity);
+                listOfObjects.add(displayPage);
             }
         }
         return listOfObjects;

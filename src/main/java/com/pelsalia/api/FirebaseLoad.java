@@ -83,7 +83,7 @@ public class FirebaseLoad {
                     if (displayPage != null) {
                         if (displayPage.getTitle() != null && displayPage.getPageContent() != null) {
                             Log.w("TG@ " + " Title :", "" + displayPage.getTitle());
-                            String page_title = displayPage.getTitle().replaceAll("&nbsp;", " ")
+                            String pageTitle = displayPage.getTitle().replaceAll("&nbsp;", " ")
                                     .replaceAll("&amp;", "and")
                                     .replaceAll("&#39;", "'")
                                     .replaceAll("<code>", "")
@@ -94,12 +94,12 @@ public class FirebaseLoad {
                                     .replaceAll("</strong>", "")
                                     .replaceAll("&gt;", ">");
 
-                            String page = template.replace("#TITLE#", page_title);
+                            String page = template.replace("#TITLE#", pageTitle);
 
                             page = page.replace("#CONTENT#", displayPage.getPageContent());
 
                             displayPage.setPageContent(page);
-                            displayPage.setTitle(page_title);
+                            displayPage.setTitle(pageTitle);
                         }
                         insertPage(displayPage);
                     }

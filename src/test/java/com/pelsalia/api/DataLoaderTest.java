@@ -44,7 +44,7 @@ public class DataLoaderTest {
             }
 
             @Override
-            public void onProcess(Boolean s, int step) {
+            public void onProcess(Boolean fetch, int step) {
             }
 
             @Override
