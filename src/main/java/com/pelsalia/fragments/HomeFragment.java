@@ -128,8 +128,7 @@ public class HomeFragment extends Fragment implements DialogResponse, OnRecycler
         // When offline, a retry dialog is shown instead of opening the store link.
         if (Util.isOnline(context)) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            String appName = path;
-            intent.setData(Uri.parse(getResources().getString(R.string.rate_us_uri_prefix) + appName));
+            intent.setData(Uri.parse(getResources().getString(R.string.rate_us_uri_prefix) + path));
             startActivity(intent);
         } else {
             Util.showRetryInternetConnectionDialog(context);
@@ -187,11 +186,11 @@ public class HomeFragment extends Fragment implements DialogResponse, OnRecycler
         return "";
     }
 
-    private static void openArticleFromPages(Context context, DisplayPage domain, DisplayPage group) {
+    private static void openArticleFromPages(Context context, DisplayPage group, DisplayPage article) {
         Intent intent = new Intent(context, ArticleActivity.class);
-        intent.putExtra("ARTICLE_ID", group.getCurrentID());
-        intent.putExtra("GROUP_ID", domain.getCurrentID());
-        intent.putExtra("TITLE", domain.getTitle());
+        intent.putExtra("ARTICLE_ID", article.getCurrentID());
+        intent.putExtra("GROUP_ID", group.getCurrentID());
+        intent.putExtra("TITLE", group.getTitle());
         context.startActivity(intent);
     }
 
