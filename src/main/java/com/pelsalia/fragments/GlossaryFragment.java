@@ -74,15 +74,15 @@ public class GlossaryFragment extends Fragment {
     }
 
     /**
-     * Builds "pageOne - pageTwo - previousPage", e.g. "A - B - C". A null pageOne gives an empty
-     * path. A null pageTwo gives only pageOne's title.
+     * Builds "domain - group - previousPage", e.g. "A - B - C". A null domain gives an empty
+     * path. A null group gives only the domain's title.
      */
-    private void showArticlePath(DisplayPage pageTwo, DisplayPage pageOne) throws Exception {
+    private void showArticlePath(DisplayPage group, DisplayPage domain) throws Exception {
         String articlePath = "";
-        if (pageOne != null) {
-            articlePath = pageOne.getTitle();
-            if (pageTwo != null) {
-                articlePath += " - " + pageTwo.getTitle() + " - " + this.previousPage.getTitle();
+        if (domain != null) {
+            articlePath = domain.getTitle();
+            if (group != null) {
+                articlePath += " - " + group.getTitle() + " - " + this.previousPage.getTitle();
             }
         }
         this.articlePathView.setText(articlePath);
@@ -196,11 +196,11 @@ public class GlossaryFragment extends Fragment {
         Toast.makeText(this.getActivity(), "insertAllDisplayPages : Error : " + throwable, Toast.LENGTH_SHORT).show();
     }
 
-    private void loadParentPage(DisplayPage pageTwo) throws Exception {
-        this.disposables.add(this.viewModel.getParentDisplayPageById(pageTwo.getParentID(), 1)
+    private void loadParentPage(DisplayPage group) throws Exception {
+        this.disposables.add(this.viewModel.getParentDisplayPageById(group.getParentID(), 1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(pageOne -> showArticlePath(pageTwo, pageOne), this::onLoadParentError));
+                .subscribe(domain -> showArticlePath(group, domain), this::onLoadParentError));
     }
 
     private void onRestoreError(Throwable throwable) throws Exception {
