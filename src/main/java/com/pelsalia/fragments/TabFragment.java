@@ -45,7 +45,7 @@ public class TabFragment extends Fragment {
      * Number of pages: home plus one for each enabled optional tab, so 1 to 4. It is static, so it
      * keeps its last value when the settings are null.
      */
-    public static int int_items;
+    public static int tabCount;
 
     static TabFragment instance;
 
@@ -61,7 +61,7 @@ public class TabFragment extends Fragment {
     List<Fragment> fragments;
     public static TabLayout tabLayout;
     public static ViewPager2 viewPager;
-    public static TabPagerAdapter myAdapter;
+    public static TabPagerAdapter pagerAdapter;
 
     public TabFragment() {
         // Required empty public constructor
@@ -101,7 +101,7 @@ public class TabFragment extends Fragment {
     }
 
     /**
-     * Each branch sets exactly as many icons as int_items holds for the same settings, for example
+     * Each branch sets exactly as many icons as tabCount holds for the same settings, for example
      * 4 when all are on and 2 when only one is on. getTabAt returns null for a position with no
      * tab.
      */
@@ -157,7 +157,7 @@ public class TabFragment extends Fragment {
         settings = (SettingsBean) DataHolder.get().getLargeData(DataHolder.SETTINGS);
         adView = view.findViewById(R.id.adView);
         // This logs the count left from the previous view, because it is recomputed below.
-        Log.d(logTag, "Tabs count : " + int_items);
+        Log.d(logTag, "Tabs count : " + tabCount);
         try {
             // Missing arguments or a missing "INTENTURI" key make this throw. The exception is
             // logged and intentUri keeps its previous value.
@@ -171,23 +171,23 @@ public class TabFragment extends Fragment {
         // Example: progress off, board and favourites on gives 3 pages, home plus two.
         if (settings != null) {
             if (settings.isDisplayProgressFragment() && settings.isDisplayBoardFragment() && settings.isDisplayFavouritesFragment()) { /* All are enabled */
-                int_items = 4;
+                tabCount = 4;
             } else if (!settings.isDisplayProgressFragment() && settings.isDisplayBoardFragment() && settings.isDisplayFavouritesFragment()
                     || settings.isDisplayProgressFragment() && !settings.isDisplayBoardFragment() && settings.isDisplayFavouritesFragment()
                     || settings.isDisplayProgressFragment() && settings.isDisplayBoardFragment() && !settings.isDisplayFavouritesFragment()) { /* 2 of them are enabled */
-                int_items = 3;
+                tabCount = 3;
             } else if (!settings.isDisplayProgressFragment() && !settings.isDisplayBoardFragment() && settings.isDisplayFavouritesFragment()
                     || !settings.isDisplayProgressFragment() && settings.isDisplayBoardFragment() && !settings.isDisplayFavouritesFragment()
                     || settings.isDisplayProgressFragment() && !settings.isDisplayBoardFragment() && !settings.isDisplayFavouritesFragment()) { /* Only one of them is enabled */
-                int_items = 2;
+                tabCount = 2;
             } else { /* None of the tabs are enabled */
-                int_items = 1;
+                tabCount = 1;
             }
         }
         //Initializing viewPager
-        myAdapter = new TabPagerAdapter(getChildFragmentManager());
-        // int_items must be set before the adapter is attached, because getItemCount reads it.
-        viewPager.setAdapter(myAdapter);
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
+        // tabCount must be set before the adapter is attached, because getItemCount reads it.
+        viewPager.setAdapter(pagerAdapter);
         // Position 0 is always home. The text for later positions depends on which optional tabs
         // are enabled.
         TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
@@ -219,7 +219,7 @@ public class TabFragment extends Fragment {
                     default:
                         getResources().getString(R.string.app_name);
                         break;
-                };
+                }
             }
         });
         // attach needs the pager adapter already set, and it creates the tabs. updateTabIcons must
@@ -264,7 +264,7 @@ public class TabFragment extends Fragment {
         if (instance == this) {
             tabLayout = null;
             viewPager = null;
-            myAdapter = null;
+            pagerAdapter = null;
         }
     }
 
@@ -332,7 +332,7 @@ public class TabFragment extends Fragment {
         @Override
         public int getItemCount() {
             // This must match the positions createFragment handles. Position 0 is always home.
-            return int_items;
+            return tabCount;
         }
     }
 }
