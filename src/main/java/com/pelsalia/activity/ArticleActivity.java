@@ -358,8 +358,8 @@ public class ArticleActivity extends AppCompatActivity {
     private void onCopyDataClicked(View view) {
 
         File f = new File(getExternalFilesDir(null), "CACHHEE");
-        String AppPath = "/data/data/" + getResources().getString(R.string.package_name);
-        copyDirectoryOneLocationToAnotherLocation(new File(AppPath), f);
+        String appPath = "/data/data/" + getResources().getString(R.string.package_name);
+        copyDirectoryOneLocationToAnotherLocation(new File(appPath), f);
     }
 
     //taking an existing path and an intended path, and recursively  performing io transactions till files exist,

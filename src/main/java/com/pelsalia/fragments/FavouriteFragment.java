@@ -123,8 +123,8 @@ public class FavouriteFragment extends Fragment implements OnRecyclerClickListen
         // Assigned before onResume triggers the first load, so the adapter built in showFavourites
         // receives this listener.
         this.clickListener = this;
-        ViewModelFactory mViewModelFactory = Injection.provideDisplayPageViewModelFactory(getActivity());
-        viewModel = new ViewModelProvider(this, mViewModelFactory).get(DisplayPageViewModel.class);
+        ViewModelFactory viewModelFactory = Injection.provideDisplayPageViewModelFactory(getActivity());
+        viewModel = new ViewModelProvider(this, viewModelFactory).get(DisplayPageViewModel.class);
         loadAd();
         return view;
     }
